@@ -222,6 +222,7 @@ public class AeController {
         varaInstance.isExist = false;
         return;
       }
+      varaInstance.isExist = true;
 
       // Get vara rows
       this.logging.debug("Send preview variable request...");

@@ -26,8 +26,9 @@ public class Uc4TimeZoneTransformer {
         addRecurringSavings(builder, "PST", 0, source.getYear(), source.getEndDST());
         // This rule adds the DST savings in ms: 60 min gives 3,600,000. Both rules repeat yearly
         // from source.getYear() up to Integer.MAX_VALUE, and "PST"/"PDT" only name the periods.
-        // Joda takes getNDay() as a day of the month and advances to the weekday. The transition
-        // time is milliseconds of the day: 02:30 gives 9,000,000.
+        // The nth weekday (nDay 1-4) starts Joda's search at day 1, 8, 15 or 22 and advances to
+        // the weekday; the last one (nDay 5) searches back from the month's end. Weekday 0 is
+        // Sunday, Joda's 7. The transition time is milliseconds of the day: 02:30 gives 9,000,000.
         addRecurringSavings(builder, "PDT", source.getDSTSavings() * 60 * 1000, source.getYear(),
                 source.getStartDST());
 
@@ -48,7 +49,8 @@ public class Uc4TimeZoneTransformer {
                                             TimeZoneAttributes.TimeChangeRule timeChangeRule) {
         // 'w' = transition given in wall clock time
         builder.addRecurringSavings(nameKey, saveMillis, fromYear, Integer.MAX_VALUE, 'w',
-            timeChangeRule.getMonth(), timeChangeRule.getNDay(), timeChangeRule.getWeekday(), true,
+            timeChangeRule.getMonth(), timeChangeRule.getNDay() > 4 ? -1 : timeChangeRule.getNDay() * 7 - 6,
+            timeChangeRule.getWeekday() % 7 == 0 ? 7 : timeChangeRule.getWeekday() % 7, timeChangeRule.getNDay() <= 4,
             (timeChangeRule.getHour() * 60 + timeChangeRule.getMinute()) * 60 * 1000);
     }
 

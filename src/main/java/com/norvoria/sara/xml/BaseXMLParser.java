@@ -91,7 +91,7 @@ public abstract class BaseXMLParser<T> {
 			if (errorCodeProvider != null) {
 				throw XmlParsingExceptionFactory.get(errorCodeProvider, errorCode, e);
 			}
-			throw new XmlParsingException(exceptionMessage);
+			throw new XmlParsingException(exceptionMessage, e);
 		}
 	}
 

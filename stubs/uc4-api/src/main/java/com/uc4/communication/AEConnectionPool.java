@@ -17,7 +17,7 @@ import java.util.Properties;
 import org.w3c.dom.Element;
 
 /**
- * One connection for each CP, client, user and department, opened and logged in on first use and
+ * One connection for each CP, client, user, department and secret, opened and logged in on first use and
  * closed once it has been idle for the close delay. A message is one UTF-8 XML document with its
  * length in 4 bytes before it.
  */

@@ -47,9 +47,9 @@ public class ConnectProperties implements ConnectionAttributes {
 		return traceListener;
 	}
 
-	/** One connection for each CP, client, user and department. */
+	/** One connection for each CP, client, user and department, and for the secret it logged in with. */
 	String key() {
-		return host + ":" + port + "/" + client + "/" + user + "/" + department;
+		return host + ":" + port + "/" + client + "/" + user + "/" + department + "/" + secret;
 	}
 
 	/** Takes the session data that the login answered. */

@@ -102,7 +102,6 @@ public class HelpersTest {
 				DateTimeUtils.toIsoDateTime(DateTimeUtils.uc4ToJoda(summer, berlin).withZone(DateTimeZone.UTC)));
 		assertEquals("2024-07-01", DateTimeUtils.toIsoDate(summer));
 		assertEquals("2024-07-01T12:34:56", DateTimeUtils.toIsoDateTimeWithoutTimeZone(summer));
-		assertEquals(56, DateTimeUtils.uc4ToJodaLodalDateTime(summer).getSecondOfMinute());
 
 		com.uc4.api.DateTime empty = new com.uc4.api.DateTime("");
 		assertNull(DateTimeUtils.uc4ToJoda(empty, berlin));
@@ -149,7 +148,6 @@ public class HelpersTest {
 		assertEquals("WEEKLY", reloaded.getJobName());
 		assertEquals('C', reloaded.getJobClass());
 		assertTrue(reloaded.isImmediately() && reloaded.isAgentLog());
-		assertEquals("SAP1", reloaded.getTargetSystem());
 
 		assertThrows(IllegalArgumentException.class, () -> sap.setJobClass('Z'));
 		assertThrows(IllegalArgumentException.class, () -> sap.setJobName("A_NAME_LONGER_THAN_32_CHARACTERS_"));

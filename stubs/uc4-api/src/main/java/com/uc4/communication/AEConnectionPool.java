@@ -38,6 +38,7 @@ public class AEConnectionPool {
 		}
 		if (connection == null)
 			connection = open(props);
+		props.loggedIn(connection.login, connection.version, connection.privileges);
 		connection.send(request, props);
 		connections.put(props.key(), connection);
 	}
@@ -57,7 +58,9 @@ public class AEConnectionPool {
 			throw new IOException(login.getMessageBox() != null ? login.getMessageBox().getText() : "Login refused");
 		}
 		Element loginret = (Element) answer.getElementsByTagName("loginret").item(0);
-		props.loggedIn(login, answer.getNodeValue(loginret, "version"), answer.getNodeValue(loginret, "privileges"));
+		connection.login = login;
+		connection.version = answer.getNodeValue(loginret, "version");
+		connection.privileges = answer.getNodeValue(loginret, "privileges");
 		return connection;
 	}
 
@@ -66,6 +69,9 @@ public class AEConnectionPool {
 		private final DataInputStream in;
 		private final DataOutputStream out;
 		private long lastUse;
+		private CreateSession login;
+		private String version;
+		private String privileges;
 
 		Connection(Socket socket) throws IOException {
 			this.socket = socket;

@@ -52,11 +52,12 @@ public class ConnectProperties implements ConnectionAttributes {
 		return host + ":" + port + "/" + client + "/" + user + "/" + department + "/" + secret;
 	}
 
-	/** Takes the session data that the login answered. */
+	/** Takes the session data that the connection's login answered. */
 	void loggedIn(CreateSession login, String version, String privilegeList) {
 		systemName = login.getSystemName();
 		encoding = login.getEncoding() == null ? encoding : login.getEncoding();
 		serverVersion = version == null ? "" : version;
+		privileges.clear();
 		if (privilegeList != null)
 			for (String p : privilegeList.split(","))
 				privileges.add(p.trim());

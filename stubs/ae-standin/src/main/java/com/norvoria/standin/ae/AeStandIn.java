@@ -120,26 +120,27 @@ public class AeStandIn {
             while (true) {
                 byte[] data = new byte[in.readInt()];
                 in.readFully(data);
-                Element request = XMLDocument.parse(data).getDocumentElement();
                 XMLDocument answer = XMLDocument.create("answer");
-                synchronized (this) {
-                    try {
-                        if (request.getAttribute("name").equals("login"))
-                            user = login(request, answer);
-                        else if (user == null)
-                            throw new AeError(1045, "", "Not logged in");
-                        else if (!handlers.containsKey(request.getAttribute("name")))
-                            throw new AeError(1046, request.getAttribute("name"),
-                                    "Unknown request '" + request.getAttribute("name") + "'");
-                        else
-                            handlers.get(request.getAttribute("name")).handle(this, user, request, answer);
-                    } catch (AeError e) {
-                        Element mbox = answer.createElement("mbox");
-                        mbox.setAttribute("nr", Integer.toString(e.number));
-                        mbox.setAttribute("type", "E");
-                        mbox.setAttribute("insert", e.insert);
-                        mbox.setAttribute("text", e.getMessage());
-                        answer.getDocumentElement().appendChild(mbox);
+                for (Element request : children(XMLDocument.parse(data).getDocumentElement(), "request")) {
+                    synchronized (this) {
+                        try {
+                            if (request.getAttribute("name").equals("login"))
+                                user = login(request, answer);
+                            else if (user == null)
+                                throw new AeError(1045, "", "Not logged in");
+                            else if (!handlers.containsKey(request.getAttribute("name")))
+                                throw new AeError(1046, request.getAttribute("name"),
+                                        "Unknown request '" + request.getAttribute("name") + "'");
+                            else
+                                handlers.get(request.getAttribute("name")).handle(this, user, request, answer);
+                        } catch (AeError e) {
+                            Element mbox = answer.createElement("mbox");
+                            mbox.setAttribute("nr", Integer.toString(e.number));
+                            mbox.setAttribute("type", "E");
+                            mbox.setAttribute("insert", e.insert);
+                            mbox.setAttribute("text", e.getMessage());
+                            answer.getDocumentElement().appendChild(mbox);
+                        }
                     }
                 }
                 byte[] reply = answer.toBytes();

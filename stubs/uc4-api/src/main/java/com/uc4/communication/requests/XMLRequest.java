@@ -9,8 +9,9 @@ import com.uc4.util.XMLDocument;
 import org.w3c.dom.Element;
 
 /**
- * A request is one XML document whose root element is handed to createRequest; the answer is one
- * XML document whose message box, if any, is set before handleContent reads the rest.
+ * A request is one XML document: its root holds the request element that createRequest fills (and
+ * may add sibling requests to). The answer is one XML document whose message box, if any, is set
+ * before handleContent reads the rest.
  */
 public abstract class XMLRequest {
 	private MessageBox messageBox;
@@ -42,8 +43,8 @@ public abstract class XMLRequest {
 	public XMLDocument toRequest(ConnectionAttributes session) {
 		if ("0".equals(session.getClient()) && !isAllowedInClientZero())
 			throw new IllegalStateException(getClass().getSimpleName() + " is not allowed in client 0");
-		XMLDocument doc = XMLDocument.create("request");
-		Element request = doc.getDocumentElement();
+		XMLDocument doc = XMLDocument.create("requests");
+		Element request = (Element) doc.getDocumentElement().appendChild(doc.createElement("request"));
 		request.setAttribute("src", getSrc());
 		createRequest(doc, request, session);
 		return doc;

@@ -95,7 +95,7 @@ public class ActionExecuteTest
     @Test
     public void wrappedInApplicationAndComponentWorkflows() throws Exception
     {
-        AE.run("Action Create With File", "JOB.GREET", DESCRIPTOR);
+        AE.run("Action Create", "JOB.GREET", new String(Files.readAllBytes(Paths.get(DESCRIPTOR)), "UTF-8"));
         assertThat(AE.failure("Deployment Config", "a", "b", "c", "d"), containsString("expect 5 but got4"));
         deploymentConfig();
         AE.run("Add Custom Variable", "NAME", "Custom");

@@ -3,6 +3,8 @@ package com.uc4.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -115,6 +117,15 @@ public class XMLDocument {
 	public boolean getBooleanValue(Element parent, String name) {
 		String value = getNodeValue(parent, name);
 		return "1".equals(value) || "true".equalsIgnoreCase(value);
+	}
+
+	/** The child elements of parent with that name, in order. */
+	public static List<Element> children(Element parent, String name) {
+		List<Element> list = new ArrayList<>();
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && n.getNodeName().equals(name))
+				list.add((Element) n);
+		return list;
 	}
 
 	public int getIntAttributeValue(Element element, String name, int defaultValue) {

@@ -4,6 +4,8 @@
 // in 4 bytes before it. Runs.java runs the objects; SystemRequests.java answers the system requests.
 package com.norvoria.standin.ae;
 
+import static com.uc4.util.XMLDocument.children;
+
 import com.uc4.util.XMLDocument;
 
 import java.io.DataInputStream;
@@ -336,13 +338,5 @@ public class AeStandIn {
             }
         }
         return task;
-    }
-
-    static List<Element> children(Element parent, String name) {
-        List<Element> list = new ArrayList<>();
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n instanceof Element && n.getNodeName().equals(name))
-                list.add((Element) n);
-        return list;
     }
 }

@@ -127,29 +127,29 @@ class Runs {
         String type = object.getAttribute("type");
         if (!type.equals("JOBS") && !type.equals("JOBP"))
             throw new AeError(1053, object.getAttribute("name"), "'" + object.getAttribute("name") + "' is not executable");
-        List<Element> script = AeStandIn.children(object, "script");
+        List<Element> script = XMLDocument.children(object, "script");
         Run run = new Run(engine.newId(), object.getAttribute("name"), type,
                 script.isEmpty() ? "" : script.get(0).getTextContent(), task == null ? "" : task.getAttribute("lnr"));
         runs.put(run.id, run);
-        for (Element v : AeStandIn.children(object, "var"))
+        for (Element v : XMLDocument.children(object, "var"))
             run.vars.put(var(v.getAttribute("name")), v.getTextContent());
         Map<String, String> inner = new LinkedHashMap<>(values);
-        for (Element list : AeStandIn.children(object, "values"))
-            for (Element v : AeStandIn.children(list, "value"))
+        for (Element list : XMLDocument.children(object, "values"))
+            for (Element v : XMLDocument.children(list, "value"))
                 inner.put(var(v.getAttribute("name")), v.getTextContent());
         run.vars.putAll(inner);
         if (task != null)
-            for (Element p : AeStandIn.children(task, "promptset"))
-                for (Element v : AeStandIn.children(p, "value"))
+            for (Element p : XMLDocument.children(task, "promptset"))
+                for (Element v : XMLDocument.children(p, "value"))
                     run.vars.put(var(v.getAttribute("id")), v.getTextContent());
         run.vars.putAll(descriptor);
-        for (Element t : AeStandIn.children(object, "task")) {
+        for (Element t : XMLDocument.children(object, "task")) {
             String name = t.getAttribute("name");
             Run child = name.equals("START") || name.equals("END")
                     ? new Run(engine.newId(), name, "<" + name + ">", "", t.getAttribute("lnr"))
                     : build(engine.object(name), t, inner, descriptor);
             runs.put(child.id, child);
-            for (Element dep : AeStandIn.children(t, "dep"))
+            for (Element dep : XMLDocument.children(t, "dep"))
                 child.after.add(dep.getAttribute("lnr"));
             run.tasks.add(child);
         }

@@ -31,7 +31,7 @@ class SystemRequests {
     }
 
     private static Element system(AeStandIn engine) {
-        return AeStandIn.children(engine.state.getDocumentElement(), "system").get(0);
+        return XMLDocument.children(engine.state.getDocumentElement(), "system").get(0);
     }
 
     private static Element add(XMLDocument answer, Element parent, String name) {
@@ -53,12 +53,12 @@ class SystemRequests {
             throws AeStandIn.AeError {
         Element candidates = (Element) request.getElementsByTagName("Candidates").item(0);
         Element rows = add(answer, null, "Candidates");
-        for (Element c : AeStandIn.children(candidates, "row")) {
+        for (Element c : XMLDocument.children(candidates, "row")) {
             String access = c.getAttribute("AccessCode");
             if (access.length() != 1 || "RWXDCSPML".indexOf(access.charAt(0)) < 0)
                 throw new AeStandIn.AeError(1060, access, "Invalid access code '" + access + "'");
             boolean granted = false;
-            for (Element right : AeStandIn.children(system(engine), "right"))
+            for (Element right : XMLDocument.children(system(engine), "right"))
                 if (right.getAttribute("user").equals(user.getAttribute("name"))
                         && matches(right.getAttribute("type"), c.getAttribute("ObjectType"))
                         && matches(right.getAttribute("name"), c.getAttribute("ObjectName"))) {
@@ -99,7 +99,7 @@ class SystemRequests {
     private static void importObjects(AeStandIn engine, Element request) throws AeStandIn.AeError {
         String folder = request.getAttribute("folder");
         engine.find("folder", folder);
-        List<Element> objects = AeStandIn.children(request, "object");
+        List<Element> objects = XMLDocument.children(request, "object");
         boolean overwrite = request.getAttribute("overwriteObject").equals("1");
         for (Element o : objects)
             if (!overwrite && stored(engine, o.getAttribute("name")) != null)
@@ -145,7 +145,7 @@ class SystemRequests {
         Node quitted = filter.getElementsByTagName("quitted").item(0);
         Node definition = filter.getElementsByTagName("pmmdIdnr").item(0);
         Element rows = add(answer, null, list);
-        for (Element e : AeStandIn.children(system(engine), tag)) {
+        for (Element e : XMLDocument.children(system(engine), tag)) {
             Timestamp t = Timestamp.valueOf(e.getAttribute("timestamp"));
             if (t.before(from) || t.after(to)
                     || quitted != null && !quitted.getTextContent().trim().equalsIgnoreCase(e.getAttribute("quitted"))
@@ -162,7 +162,7 @@ class SystemRequests {
             throw new AeStandIn.AeError(1064, user.getAttribute("name"),
                     "User '" + user.getAttribute("name") + "' lacks the privilege for the system overview");
         String name = request.getAttribute("objectName");
-        for (Element wp : AeStandIn.children(system(engine), "wp"))
+        for (Element wp : XMLDocument.children(system(engine), "wp"))
             if (wp.getAttribute("name").equals(name))
                 return wp;
         throw new AeStandIn.AeError(1065, name, "Work process '" + name + "' does not exist");
@@ -183,7 +183,7 @@ class SystemRequests {
             Element flag = add(answer, trace, "int");
             flag.setAttribute("value", "0");
             flag.setAttribute("text", "Trace flag " + i);
-            for (Element t : AeStandIn.children(wp, "trace"))
+            for (Element t : XMLDocument.children(wp, "trace"))
                 if (t.getAttribute("index").equals(Integer.toString(i))) {
                     flag.setAttribute("value", t.getAttribute("value"));
                     flag.setAttribute("text", t.getAttribute("text"));
@@ -191,7 +191,7 @@ class SystemRequests {
                 }
         }
         Element details = add(answer, props, "ServerDetail");
-        for (Element d : AeStandIn.children(wp, "detail")) {
+        for (Element d : XMLDocument.children(wp, "detail")) {
             Element row = add(answer, details, "row");
             row.setAttribute("text", d.getAttribute("text"));
             row.setAttribute("value", d.getAttribute("value"));
@@ -209,10 +209,10 @@ class SystemRequests {
         for (Node p = props.getFirstChild(); p != null; p = p.getNextSibling())
             if (p instanceof Element && wp.hasAttribute(p.getNodeName()))
                 wp.setAttribute(p.getNodeName(), p.getTextContent().trim());
-        List<Element> flags = AeStandIn.children(AeStandIn.children(props, "SRVTrace").get(0), "int");
+        List<Element> flags = XMLDocument.children(XMLDocument.children(props, "SRVTrace").get(0), "int");
         for (int i = 0; i < flags.size() && i < TRACE_FLAGS; i++) {
             Element t = null;
-            for (Element old : AeStandIn.children(wp, "trace"))
+            for (Element old : XMLDocument.children(wp, "trace"))
                 if (old.getAttribute("index").equals(Integer.toString(i)))
                     t = old;
             if (t == null) {
@@ -240,7 +240,7 @@ class SystemRequests {
         Element promptSet = engine.object(request.getAttribute("promptset"));
         String variable = request.getAttribute("promptname");
         Element element = null;
-        for (Element el : AeStandIn.children(promptSet, "element"))
+        for (Element el : XMLDocument.children(promptSet, "element"))
             if (PromptVariableEncoder.encodeVariableName(el.getAttribute("variable")).equals(variable))
                 element = el;
         if (element == null)
@@ -250,16 +250,16 @@ class SystemRequests {
             throw new AeStandIn.AeError(1069, element.getAttribute("variable"),
                     "Prompt element '" + element.getAttribute("variable") + "' has no data reference");
         Element vara = engine.object(element.getAttribute("list"));
-        List<Element> rows = AeStandIn.children(vara, "row");
+        List<Element> rows = XMLDocument.children(vara, "row");
         int columns = 1;
         for (Element row : rows)
-            columns = Math.max(columns, AeStandIn.children(row, "col").size());
+            columns = Math.max(columns, XMLDocument.children(row, "col").size());
         Element list = add(answer, null, "list");
         for (int c = 0; c < columns; c++)
             list.setAttribute("c" + c, c == 0 ? "Key" : "Value " + c);
         int filterColumn = Integer.parseInt(request.getAttribute("filtercolumn"));
         for (Element row : rows) {
-            List<Element> cols = AeStandIn.children(row, "col");
+            List<Element> cols = XMLDocument.children(row, "col");
             String value = filterColumn < cols.size() ? cols.get(filterColumn).getTextContent() : "";
             if (!matches(request.getAttribute("filter"), value))
                 continue;

@@ -1,6 +1,8 @@
 // Stands in for the AE API, which cannot be had here.
 package com.uc4.api.objects;
 
+import com.uc4.util.XMLDocument;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +21,7 @@ public class JobPlan extends UC4Object {
 
 	private List<JobPlanTask> tasks() {
 		List<JobPlanTask> tasks = new ArrayList<>();
-		for (Element e : JobPlanTask.children(element, "task"))
+		for (Element e : XMLDocument.children(element, "task"))
 			tasks.add(new JobPlanTask(e));
 		return tasks;
 	}

@@ -1,12 +1,13 @@
 // Stands in for the AE API, which cannot be had here.
 package com.uc4.api.objects;
 
+import static com.uc4.util.XMLDocument.children;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * One task of a workflow: its line number (lnr), the object it runs, its place, its predecessors
@@ -109,13 +110,5 @@ public class JobPlanTask {
 				list.add(new PromptSetDefinition(p));
 			return list.iterator();
 		}
-	}
-
-	static List<Element> children(Element parent, String name) {
-		List<Element> list = new ArrayList<>();
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && n.getNodeName().equals(name))
-				list.add((Element) n);
-		return list;
 	}
 }

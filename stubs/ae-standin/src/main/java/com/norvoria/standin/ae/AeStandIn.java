@@ -234,11 +234,19 @@ public class AeStandIn {
         return list;
     }
 
-    Element find(String tag, String name) throws AeError {
+    /** The folder (by path), object or agent of that name, or null. */
+    Element lookup(String tag, String name) {
         for (Element e : all(tag))
             if (e.getAttribute(tag.equals("folder") ? "path" : "name").equals(name))
                 return e;
-        throw new AeError(1050, name, (tag.equals("agent") ? "Agent '" : "Object '") + name + "' does not exist");
+        return null;
+    }
+
+    Element find(String tag, String name) throws AeError {
+        Element e = lookup(tag, name);
+        if (e == null)
+            throw new AeError(1050, name, (tag.equals("agent") ? "Agent '" : "Object '") + name + "' does not exist");
+        return e;
     }
 
     Element object(String name) throws AeError {
@@ -266,15 +274,6 @@ public class AeStandIn {
             }
     }
 
-    private boolean exists(String tag, String name) {
-        try {
-            find(tag, name);
-            return true;
-        } catch (AeError e) {
-            return false;
-        }
-    }
-
     /** A folder (template FOLD) or a copy of the template, in the folder; a name in use is an error. */
     private void create(Element request) throws AeError {
         String name = request.getAttribute("object");
@@ -283,12 +282,12 @@ public class AeStandIn {
         Element created;
         if (request.getAttribute("template").equals("FOLD")) {
             String path = folder.isEmpty() ? name : folder + "/" + name;
-            if (exists("folder", path))
+            if (lookup("folder", path) != null)
                 throw new AeError(1051, path, "Folder '" + path + "' already exists");
             created = state.createElement("folder");
             created.setAttribute("path", path);
         } else {
-            if (exists("object", name))
+            if (lookup("object", name) != null)
                 throw new AeError(1051, name, "Object '" + name + "' already exists");
             created = (Element) object(request.getAttribute("template")).cloneNode(true);
             created.removeAttribute("template");
@@ -307,7 +306,7 @@ public class AeStandIn {
     }
 
     private void delete(String name) throws AeError {
-        Element e = exists("object", name) ? object(name) : find("agent", name);
+        Element e = lookup("object", name) != null ? object(name) : find("agent", name);
         state.getDocumentElement().removeChild(e);
     }
 

@@ -102,26 +102,19 @@ class SystemRequests {
         List<Element> objects = XMLDocument.children(request, "object");
         boolean overwrite = request.getAttribute("overwriteObject").equals("1");
         for (Element o : objects)
-            if (!overwrite && stored(engine, o.getAttribute("name")) != null)
+            if (!overwrite && engine.lookup("object", o.getAttribute("name")) != null)
                 throw new AeStandIn.AeError(1051, o.getAttribute("name"),
                         "Object '" + o.getAttribute("name") + "' already exists");
         for (Element o : objects) {
             Element copy = (Element) engine.state.importNode(o, true);
             copy.setAttribute("folder", folder);
             copy.setAttribute("idnr", Integer.toString(engine.newId()));
-            Element old = stored(engine, o.getAttribute("name"));
+            Element old = engine.lookup("object", o.getAttribute("name"));
             if (old == null)
                 engine.state.getDocumentElement().appendChild(copy);
             else
                 engine.state.getDocumentElement().replaceChild(copy, old);
         }
-    }
-
-    private static Element stored(AeStandIn engine, String name) {
-        for (Element o : engine.all("object"))
-            if (o.getAttribute("name").equals(name))
-                return o;
-        return null;
     }
 
     private static Timestamp time(Element filter, String name) throws AeStandIn.AeError {

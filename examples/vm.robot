@@ -22,6 +22,7 @@ Connect With URL, User And Password
 Connect To A Refused URL Fails
     ${list}=    Create List    ${REFUSED_URL}    ${VC_USER}    ${VC_PASSWORD}
     Run Keyword And Expect Error    *Connection refused*    Vm Connect    @{list}
+    Run Keyword And Expect Error    *InvalidLogin*    Vm Connect    ${VC_URL}    ${VC_USER}    not-the-password
     [Teardown]    Connect To VCenter
 
 Power Off And On

@@ -2,7 +2,8 @@
 // It runs the vSphere simulator of Debian's golang-github-vmware-govmomi-dev, trimmed for
 // vijava 5.1: no ServiceContent fields that vijava 5.1 does not know, plain HTTP (no TLS).
 // One VM is named "localhost" (Vm Power On resolves the VM name as a host name) and has a
-// snapshot named by -snapshot. It prints its URL, user and password, then serves until killed.
+// snapshot named by -snapshot. It prints its URL, user and password, accepts only that login,
+// then serves until killed.
 //
 // Build: GO111MODULE=off GOPATH=/usr/share/gocode go build -o target/vcsim/vcsim stubs/vcsim/main.go
 package main
@@ -40,7 +41,8 @@ func main() {
 	defer model.Remove()
 
 	model.Service.TLS = nil
-	model.Service.Listen = &url.URL{Host: fmt.Sprintf("127.0.0.1:%d", *port)}
+	// A user of its own (not simulator.DefaultLogin) makes the simulator check user and password.
+	model.Service.Listen = &url.URL{Host: fmt.Sprintf("127.0.0.1:%d", *port), User: url.UserPassword("user", "pass")}
 	server := model.Service.NewServer()
 	defer server.Close()
 

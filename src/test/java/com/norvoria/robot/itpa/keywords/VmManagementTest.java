@@ -66,6 +66,7 @@ public class VmManagementTest {
 
     @Test
     public void connectsAndRefusedUrlFails() throws IOException {
+        fails("InvalidLogin", new ItpaLibrary(), "Vm Connect", url, "user", "not-the-password");
         assertTrue(run(new ItpaLibrary(), "Vm Connect", url, "user", "pass").contains("Vmware Connection OK"));
         int closed;
         try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }

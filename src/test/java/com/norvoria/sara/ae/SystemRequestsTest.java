@@ -216,5 +216,9 @@ public class SystemRequestsTest {
 		long start = new org.joda.time.DateTime(tz.attributes().getYear(), 1, 1, 0, 0, DateTimeZone.UTC).getMillis();
 		for (long t = start; t < start + 400L * 24 * 3600 * 1000; t += 15 * 60 * 1000)
 			assertEquals("at " + new org.joda.time.DateTime(t, DateTimeZone.UTC), berlin.getOffset(t), zone.getOffset(t));
+		// The rules hold before the current year too: summer time in 2024.
+		long summer = utc(2024, 7, 1, 12).getTimeInMillis();
+		assertEquals(2 * 3600 * 1000, zone.getOffset(summer));
+		assertEquals(2 * 3600 * 1000, tz.getTimeZone().getOffset(summer));
 	}
 }

@@ -19,9 +19,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.zone.ZoneOffsetTransition;
 import java.time.zone.ZoneOffsetTransitionRule;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,11 +201,17 @@ public class AeStandIn {
         Element tz = answer.createElement("TZ");
         answer.getDocumentElement().appendChild(tz);
         answer.appendTextChild(tz, "TzName", zone.getId());
-        answer.appendTextChild(tz, "Year", Integer.toString(now.getYear()));
+        // The year from which the zone's present rules apply: that of its last listed transition.
+        List<ZoneOffsetTransition> listed = zone.getRules().getTransitions();
+        answer.appendTextChild(tz, "Year", Integer.toString(listed.isEmpty() ? now.getYear()
+                : listed.get(listed.size() - 1).getDateTimeAfter().getYear()));
         answer.appendTextChild(tz, "OffsetHours", Integer.toString(offset / 60));
         answer.appendTextChild(tz, "OffsetMinutes", Integer.toString(offset % 60));
-        List<ZoneOffsetTransitionRule> rules = zone.getRules().getTransitionRules();
+        List<ZoneOffsetTransitionRule> rules = new ArrayList<>(zone.getRules().getTransitionRules());
         if (rules.size() == 2) {
+            // StartDST moves the clocks forward; in the southern hemisphere that is the year's second rule.
+            if (rules.get(0).getOffsetAfter().getTotalSeconds() < rules.get(0).getOffsetBefore().getTotalSeconds())
+                Collections.reverse(rules);
             ZoneOffsetTransitionRule start = rules.get(0);
             answer.appendTextChild(tz, "DSTSavings", Integer.toString(
                     (start.getOffsetAfter().getTotalSeconds() - start.getOffsetBefore().getTotalSeconds()) / 60));

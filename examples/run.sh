@@ -32,7 +32,10 @@ start ssh java -cp "$CP" com.norvoria.standin.ssh.SshStandIn 0 apm secret
 start vcsim target/vcsim/vcsim -port 0 -snapshot base
 start http python3 -m http.server 0 --bind 127.0.0.1 --directory examples
 
-java -cp "$CP" org.robotframework.RobotFramework --outputdir target/robot \
+# SshConnector checks the SSH stand-in's host key against ~/.ssh/known_hosts: Robot runs with a home of its own.
+mkdir -p target/robot/home/.ssh
+port ssh '^known_hosts: (.*)$' > target/robot/home/.ssh/known_hosts
+java -Duser.home="$PWD/target/robot/home" -cp "$CP" org.robotframework.RobotFramework --outputdir target/robot \
     --variable "AE_PORT:$(port ae '.*listening on port ([0-9]+).*')" \
     --variable "SSH_PORT:$(port ssh '.*listening on port ([0-9]+).*')" --variable "APM_PATH:$PWD/target/apm" \
     --variable "VC_URL:$(port vcsim '^URL=(.*)$')" \

@@ -42,6 +42,7 @@ import com.uc4.communication.requests.TemplateList;
 import com.uc4.communication.requests.XMLRequest;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -227,7 +228,10 @@ public class AeObjectManager extends BaseAeConnector {
 
 		JobPlanTask taskToAdd = getTask(actName);
 		// A null task means the action could not be found, so nothing is added to the workflow.
-		if (taskToAdd==null) throw new ItpaNonFatalException("Action " + actName + " is missing or invalid");
+		if (taskToAdd==null) {
+			closeJobPlan(jobPlan);
+			throw new ItpaNonFatalException("Action " + actName + " is missing or invalid");
+		}
 		jobPlan.addTask(taskToAdd);
 		taskToAdd.general().setRollbackEnabled(rollbackEnabled); // enable
 																	// rollback
@@ -386,8 +390,10 @@ public class AeObjectManager extends BaseAeConnector {
 				OpenObject promptSet = new OpenObject(promptSetDefinition.getName(),true, true);
 			
 				sendRequest(promptSet);
-				if(promptSet.getUC4Object() == null)
+				if(promptSet.getUC4Object() == null) {
+					closeJobPlan(jobPlan);
 					throw new ItpaNonFatalException("PromptSet " + promptSetDefinition.getName() + " is missing or invalid.");
+				}
 				Iterator<PromptElement> promptIterator = ((PromptSet) promptSet.getUC4Object()).designer().iterator();
 				//Set the value for the Text Elements
 				while(promptIterator.hasNext()) {
@@ -583,7 +589,13 @@ public class AeObjectManager extends BaseAeConnector {
 					wait += 100;
 					System.out.println("wait: " + wait);
 					if (wait > timeout ) throw new TimeoutException(timeout);
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException("Interrupted while waiting for agent " + agentName);
+				}
+				agents = new AgentList();
+				sendRequest(agents);
+				agent = agents.getAgentByName(new UC4HostName(agentName));
 			}			
 					
 		}

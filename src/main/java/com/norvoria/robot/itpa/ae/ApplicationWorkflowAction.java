@@ -65,18 +65,18 @@ public class ApplicationWorkflowAction extends ActionBase
 
     public Document getDeploymentDescriptor()
     {
-        // The globals, agent and login must all be set first, because replaceAll throws on a null
-        // replacement. replaceAll also reads $ or \ in a value as replacement syntax.
+        // The globals, agent and login must all be set first, because replace throws on a null
+        // replacement. Values are inserted as they are, $ and \ included.
         Document result = CommonUtils.xmlToDoc(deploymentDescriptor
-                .replaceAll("##APPLICATION_NAME##", DUMMY_APPLICATION_NAME)
-                .replaceAll("##APPLICATION_WORKFLOW_NAME##", afName)
-                .replaceAll("##COMPONENT_NAME##", cfName)
-                .replaceAll("##ALIAS##", "DUMMY_ALIAS")
-                .replaceAll("##ARA_URL##", globalCallBackUrl)
-                .replaceAll("##ARA_USER##", globalUserName)
-                .replaceAll("##ARA_PASSWD##", globalPassword)
-                .replaceAll("##AGENT##", agent)
-                .replaceAll("##LOGIN_OBJECT##", login));
+                .replace("##APPLICATION_NAME##", DUMMY_APPLICATION_NAME)
+                .replace("##APPLICATION_WORKFLOW_NAME##", afName)
+                .replace("##COMPONENT_NAME##", cfName)
+                .replace("##ALIAS##", "DUMMY_ALIAS")
+                .replace("##ARA_URL##", globalCallBackUrl)
+                .replace("##ARA_USER##", globalUserName)
+                .replace("##ARA_PASSWD##", globalPassword)
+                .replace("##AGENT##", agent)
+                .replace("##LOGIN_OBJECT##", login));
         
         result = injectCustomVariableToDD(result);
         return result;

@@ -58,7 +58,7 @@ public class BaseAeConnector implements Closeable
 
     public UC4Object openObject(final String objName, final boolean isFullObject) throws BridgeException
     {
-        return getBridge().openObject(connectInfo, objName, false);
+        return getBridge().openObject(connectInfo, objName, isFullObject);
     }
 
     public void closeObject(final UC4Object uc4Object) throws BridgeException

@@ -34,18 +34,18 @@ public class StandAloneAction extends ApplicationWorkflowAction
     public Document getDeploymentDescriptor()
     {
         // Requires the keys AF.ApplicationName, AF.WorkflowName and CF.ComponentName. A missing
-        // key yields null, which replaceAll rejects. The alias stays DUMMY_ALIAS, and custom
+        // key yields null, which replace rejects. The alias stays DUMMY_ALIAS, and custom
         // variables are injected as in the parent.
         Document result = CommonUtils.xmlToDoc(deploymentDescriptor
-                .replaceAll("##APPLICATION_NAME##", deploymentSetting.get("AF.ApplicationName"))
-                .replaceAll("##APPLICATION_WORKFLOW_NAME##", deploymentSetting.get("AF.WorkflowName"))
-                .replaceAll("##COMPONENT_NAME##", deploymentSetting.get("CF.ComponentName"))
-                .replaceAll("##ALIAS##", "DUMMY_ALIAS")
-                .replaceAll("##ARA_URL##", globalCallBackUrl)
-                .replaceAll("##ARA_USER##", globalUserName)
-                .replaceAll("##ARA_PASSWD##", globalPassword)
-                .replaceAll("##AGENT##", agent)
-                .replaceAll("##LOGIN_OBJECT##", login));
+                .replace("##APPLICATION_NAME##", deploymentSetting.get("AF.ApplicationName"))
+                .replace("##APPLICATION_WORKFLOW_NAME##", deploymentSetting.get("AF.WorkflowName"))
+                .replace("##COMPONENT_NAME##", deploymentSetting.get("CF.ComponentName"))
+                .replace("##ALIAS##", "DUMMY_ALIAS")
+                .replace("##ARA_URL##", globalCallBackUrl)
+                .replace("##ARA_USER##", globalUserName)
+                .replace("##ARA_PASSWD##", globalPassword)
+                .replace("##AGENT##", agent)
+                .replace("##LOGIN_OBJECT##", login));
         
         result = injectCustomVariableToDD(result);
         return result;

@@ -96,9 +96,10 @@ public class AeAction
         }
         catch (IOException e)
         {
-            // On a read failure the stack trace is printed, and the previous action (or null)
-            // stays current.
+            // On a read failure the stack trace is printed and the keyword fails; the previous
+            // action (or null) stays current.
             e.printStackTrace();
+            throw new ItpaNonFatalException("Could not read " + filePath, e);
         }
     }
 
@@ -117,13 +118,14 @@ public class AeAction
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new ItpaNonFatalException("Could not read " + filePath, e);
         }
     }
 
     @RobotKeyword
     public void addCustomVariable(final String name, final String value)
     {
-        guardActionInstance();
+        guardApplicationWorkflowAction();
         logging.info("Add Custom variable : [name = " + name + " | value = " + value + "]");
         ((ApplicationWorkflowAction) actionBase).addCustomVariable(name, value);
     }
@@ -131,7 +133,7 @@ public class AeAction
     @RobotKeyword
     public void deploymentConfig(final String[] config)
     {
-        guardActionInstance();
+        guardApplicationWorkflowAction();
         final int PRAMS_LENGH_EXPECTED = 5;
 
         // Exactly five values, in this order: callback URL, user name, password, agent, login
@@ -324,6 +326,8 @@ public class AeAction
     @RobotKeyword
     public List<String> varaFindRowByValue(final String value, int column)
     {
+        guardVaraInstance();
+
         for (final String key : varaInstance.getRows().keySet())
         {
             List<String> row = varaInstance.getRows().get(key);
@@ -432,6 +436,16 @@ public class AeAction
         if (actionBase == null)
         {
             throw new ItpaNonFatalException("Action has to be created by keyword 'Action Create' before using");
+        }
+    }
+
+    private void guardApplicationWorkflowAction()
+    {
+        guardActionInstance();
+
+        if (!(actionBase instanceof ApplicationWorkflowAction))
+        {
+            throw new ItpaNonFatalException("Action has to be created with a deployment descriptor by keyword 'Action Create' before using");
         }
     }
 

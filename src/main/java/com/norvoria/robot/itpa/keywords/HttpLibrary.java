@@ -25,7 +25,9 @@ public class HttpLibrary
             URL url = new URL(strUrl);
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             urlConn.connect();
-            return urlConn.getResponseCode();
+            int status = urlConn.getResponseCode();
+            urlConn.disconnect();
+            return status;
         }
         catch (IOException e)
         {

@@ -30,9 +30,14 @@ public class VmManagement {
         logging.info("Check vmware connection...");
 
         this.vmConnection = new VmConnection(vmInfo[0], vmInfo[1], vmInfo[2]);
+        VirtualMachineController previous = this.vmController;
         try {
             this.vmController = new VirtualMachineController(
                     this.vmConnection);
+            // The earlier session is logged out once the new one stands.
+            if (previous != null) {
+                previous.logout();
+            }
         } catch (RemoteException e) {
             throw new ItpaNonFatalException(e);
         } catch (MalformedURLException e) {
@@ -47,7 +52,7 @@ public class VmManagement {
         logging.info("Revert snapshot, image = " + imgName 
         		+ " , snapshot = " + snapshotName + "...");
 
-        if (snapshotName == null || imgName.equals("")) {
+        if (snapshotName == null || snapshotName.equals("")) {
             throw new ItpaNonFatalException(
                     "Vmware Snapshot is missing or invalid");
         }

@@ -27,6 +27,7 @@ public class SshConnector {
         Session session = null;
         try {
             JSch jsch = new JSch();
+            jsch.setKnownHosts("~/.ssh/known_hosts");
             LOGGER.info("Check connection to ssh server, host = {}, port = {}, user = {}", config.getHost(),
                     config.getPort(), config.getUser());
             session = jsch.getSession(config.getUser(), config.getHost(), config.getPort());
@@ -57,6 +58,7 @@ public class SshConnector {
         try {
 
             JSch jsch = new JSch();
+            jsch.setKnownHosts("~/.ssh/known_hosts");
             session = jsch.getSession(config.getUser(), config.getHost(), config.getPort());
             session.setPassword(config.getPassword());
 
@@ -132,7 +134,8 @@ public class SshConnector {
         }
 
         public boolean promptYesNo(String str) {
-            return true;
+            // Refuses a host whose key is unknown or has changed: the key must be in known_hosts.
+            return false;
         }
 
         public String getPassphrase() {

@@ -36,6 +36,10 @@ public class VirtualMachineController {
         this.serviceInstance = serviceInstance;
     }
 
+    public void logout() {
+        this.serviceInstance.getServerConnection().logout();
+    }
+
     public boolean revertToSnapshot(final String vmName,
             final String snapshotName) {
         try {
@@ -170,7 +174,7 @@ public class VirtualMachineController {
                 }
             }
         } catch (Exception e) {
-            return null;
+            throw new ItpaNonFatalException(e);
         }
         return vm;
     }

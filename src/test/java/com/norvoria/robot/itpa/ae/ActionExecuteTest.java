@@ -54,7 +54,7 @@ public class ActionExecuteTest
 
     private void deploymentConfig()
     {
-        AE.run("Deployment Config", "http://localhost/callback", "cbuser", "cbpass", "WIN01", "LOGIN.WIN");
+        AE.run("Deployment Config", "http://localhost/callback?id=$1", "cbuser", "cbpass", "WIN01", "LOGIN.WIN");
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ActionExecuteTest
         AE.run("Add Custom Variable", "NAME", "Custom");
         AE.run("Action Execute");
         assertEquals("ENDED_OK - ended normally", AE.run("Action Get Task Status"));
-        assertEquals("Hello, Custom!\nTarget: http://localhost/callback\n", AE.run("Action Get Report"));
+        assertEquals("Hello, Custom!\nTarget: http://localhost/callback?id=$1\n", AE.run("Action Get Report"));
         assertEquals("WIN01", AE.run("Action Get Variable", "&AGENT#"));
         assertEquals("DUMMY_APPLICATION", AE.run("Action Get Variable", "&APPLICATION#"));
     }
@@ -113,7 +113,7 @@ public class ActionExecuteTest
         AE.run("Action Create", "AF.DEMO", descriptor, false);
         deploymentConfig();
         AE.run("Action Execute");
-        assertEquals("Hello, World!\nTarget: http://localhost/callback\n", AE.run("Action Get Report"));
+        assertEquals("Hello, World!\nTarget: http://localhost/callback?id=$1\n", AE.run("Action Get Report"));
         assertEquals("DEMO_APP", AE.run("Action Get Variable", "&APPLICATION#"));
         assertEquals("WEB_COMPONENT", AE.run("Action Get Variable", "&COMPONENT#"));
     }
@@ -158,6 +158,8 @@ public class ActionExecuteTest
         assertThat(AE.failure("Action Execute"), containsString("'Action Connect' before using"));
         AE.connect("admin");
         assertThat(AE.failure("Action Get Report"), containsString("'Action Create' before using"));
+        assertThat(AE.failure("Action Create With File", "JOB.GREET", "examples/missing.xml"),
+                containsString("Could not read examples/missing.xml"));
     }
 
     @Test

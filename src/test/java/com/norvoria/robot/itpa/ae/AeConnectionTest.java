@@ -7,15 +7,22 @@ import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 import static org.hamcrest.CoreMatchers.containsString;
 
+import com.norvoria.sara.ae.bridge.BridgeException;
+import com.norvoria.sara.ae.bridge.ConnectInfo;
 import com.norvoria.sara.ae.bridge.impl.BridgeConnectorImpl;
 import com.norvoria.sara.ae.bridge.impl.ConnectInfoImpl;
+import com.norvoria.standin.ae.AeStandIn;
 import com.uc4.api.objects.JobPlan;
+import com.uc4.api.objects.UC4Object;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * The connection, VARA, agent and workflow-link keywords against the AE stand-in.
@@ -96,6 +103,60 @@ public class AeConnectionTest
 
         assertEquals(true, AE.run("Agent Delete", "OLD01"));
         assertThat(AE.failure("Agent Read", "OLD01"), containsString("Agent OLD01 doesn't exist"));
+    }
+
+    @Test
+    public void waitAgentActiveSeesTheAgentComeUp() throws Exception
+    {
+        // The stand-in's agent UNIX01 connects 300 ms into the wait.
+        Field field = AeStandIn.class.getDeclaredField("state");
+        field.setAccessible(true);
+        Element unix01 = (Element) ((Document) field.get(AE.engine)).getElementsByTagName("agent").item(1);
+        Thread connects = new Thread(() -> {
+            try
+            {
+                Thread.sleep(300);
+            }
+            catch (InterruptedException e)
+            {
+                return;
+            }
+            synchronized (AE.engine)
+            {
+                unix01.setAttribute("active", "1");
+            }
+        });
+        connects.start();
+        BridgeConnectorImpl bridge = new BridgeConnectorImpl();
+        try
+        {
+            new AeObjectManager(bridge, info("admin")).waitAgentActive("UNIX01", 5000);
+        }
+        finally
+        {
+            connects.join();
+            unix01.setAttribute("active", "0");
+            bridge.shutDown();
+        }
+    }
+
+    @Test
+    public void openObjectPassesTheFullObjectFlag() throws Exception
+    {
+        final boolean[] full = new boolean[1];
+        BridgeConnectorImpl bridge = new BridgeConnectorImpl()
+        {
+            @Override
+            public UC4Object openObject(ConnectInfo connectInfo, String objName, boolean isFullObject)
+                    throws BridgeException
+            {
+                full[0] = isFullObject;
+                return super.openObject(connectInfo, objName, isFullObject);
+            }
+        };
+        new AeObjectManager(bridge, info("admin")).openObject("VARA.HOSTS", true);
+        bridge.shutDown();
+        assertTrue(full[0]);
     }
 
     @Test

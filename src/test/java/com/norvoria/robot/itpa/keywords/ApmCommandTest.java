@@ -27,6 +27,7 @@ public class ApmCommandTest
     private static SshServer server;
     private static String    port;
     private static File      folder;
+    private static String    home;
 
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream                 stdout;
@@ -43,6 +44,12 @@ public class ApmCommandTest
         }
         server = SshStandIn.start(Integer.parseInt(port), "apm", "secret");
         folder = Files.createTempDirectory("apm").toFile();
+        // SshConnector checks the host key against ~/.ssh/known_hosts; home is a folder of the test's.
+        home = System.getProperty("user.home");
+        System.setProperty("user.home", folder.getAbsolutePath());
+        new File(folder, ".ssh").mkdir();
+        Files.write(Paths.get(folder.getAbsolutePath(), ".ssh", "known_hosts"),
+                (SshStandIn.knownHostsLine(server) + "\n").getBytes("UTF-8"));
         File apm = new File(folder, "apm");
         Files.copy(Paths.get("stubs", "apm"), apm.toPath());
         apm.setExecutable(true);
@@ -52,6 +59,11 @@ public class ApmCommandTest
     public static void stopStandIn() throws Exception
     {
         server.stop(true);
+        System.setProperty("user.home", home);
+        for (File file : new File(folder, ".ssh").listFiles())
+        {
+            file.delete();
+        }
         for (File file : folder.listFiles())
         {
             file.delete();
@@ -120,6 +132,16 @@ public class ApmCommandTest
         ItpaLibrary library = connect(folder.getAbsolutePath(), "wrong");
         assertThrows(RuntimeException.class, () -> apmRun(library, "list"));
         assertTrue(out.toString().contains("Auth"));
+    }
+
+    @Test
+    public void hostWithUnknownKeyIsRefused()
+    {
+        // known_hosts names the stand-in as 127.0.0.1, so under the name localhost its key is unknown.
+        ItpaLibrary library = new ItpaLibrary();
+        library.runKeyword("Apm Connect", new Object[] {"localhost", port, "apm", "secret", folder.getAbsolutePath()});
+        assertThrows(RuntimeException.class, () -> apmRun(library, "list"));
+        assertTrue(out.toString().contains("reject HostKey: [localhost]"));
     }
 
     @Test

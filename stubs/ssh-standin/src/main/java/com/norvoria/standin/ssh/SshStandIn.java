@@ -4,8 +4,10 @@ package com.norvoria.standin.ssh;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.PublicKey;
 import java.util.concurrent.CountDownLatch;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.SshServer;
@@ -15,7 +17,8 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 
 /**
  * Password login for one user; each exec request runs as {@code /bin/sh -c <command>} on this machine,
- * giving back its standard output, standard error and exit code. The host key lives in memory.
+ * giving back its standard output, standard error and exit code. The host key lives in memory; a
+ * client knows it from the line that {@link #knownHostsLine} gives for its known_hosts file.
  */
 public class SshStandIn
 {
@@ -31,6 +34,13 @@ public class SshStandIn
         return server;
     }
 
+    /** The line of an OpenSSH known_hosts file that names this server and its host key. */
+    public static String knownHostsLine(final SshServer server) throws Exception
+    {
+        PublicKey key = server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+        return "[127.0.0.1]:" + server.getPort() + " " + PublicKeyEntry.toString(key);
+    }
+
     public static void main(final String[] args) throws Exception
     {
         if (args.length != 3)
@@ -40,6 +50,7 @@ public class SshStandIn
         }
         SshServer server = start(Integer.parseInt(args[0]), args[1], args[2]);
         System.out.println("SSH stand-in listening on port " + server.getPort());
+        System.out.println("known_hosts: " + knownHostsLine(server));
         new CountDownLatch(1).await();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.norvoria.sara.ae.bridge.BridgeException;
 import com.norvoria.sara.ae.config.AeConfigXMLParsingHelper;
 import com.norvoria.sara.ae.config.AeConfiguration;
 import com.norvoria.sara.ae.config.AeConnectionDescription;
@@ -24,6 +23,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.IllegalInstantException;
@@ -59,9 +64,21 @@ public class HelpersTest {
 		assertEquals("File does not contain a <connections> element.", none.getCause().getMessage());
 		XmlParsingException badPort = assertThrows(XmlParsingException.class, () -> new AeConfigXMLParsingHelper()
 				.parse("<c><trace xml='1'/><connections><connection system='AE1'><cp ip='cp1' port='x'/></connection></connections></c>"));
-		assertTrue(badPort.getCause() instanceof BridgeException);
-		assertTrue(badPort.getCause().getMessage(),
-				badPort.getCause().getMessage().startsWith("Invalid connection found for system 'AE1'."));
+		assertEquals("File does not contain a valid system description.", badPort.getCause().getMessage());
+	}
+
+	@Test
+	public void configEntriesInErrorAreSkippedAndTextKeepsItsCharacters() throws Exception {
+		AeConfiguration config = new AeConfigXMLParsingHelper().parse("<?xml version='1.0' encoding='ISO-8859-1'?>"
+				+ "<uc4config><trace/><connections><connection name='NoId'><cp ip='cp0' port='2217'/></connection>"
+				+ "<connection name='Pr\u00fcfung' system='AE1'><cp ip='cp1' port='x'/><cp ip='cp2' port='2218'/></connection>"
+				+ "</connections></uc4config>");
+		assertEquals(AeConfiguration.DEFAULT_TRACELEVEL, config.getTraceLevel());
+		assertEquals("[AE1]", config.getSystems().keySet().toString());
+		AeSystemDescription ae1 = config.getSystems().get("AE1");
+		assertEquals("Pr\u00fcfung (AE1)", ae1.toString());
+		assertEquals(1, ae1.getConnections().size());
+		assertEquals("cp2", ae1.getConnections().get(0).getIp());
 	}
 
 	@Test
@@ -79,6 +96,15 @@ public class HelpersTest {
 		assertNull(XmlHelper.selectNode(root, "missing"));
 		assertEquals(90061001L, XmlHelper.xmlConvertStringToTimeSpanValue("P1DT1H1M1.001S"));
 
+		root.appendChild(doc.createComment("note"));
+		Document other = XmlHelper.createDocument();
+		Node holder = other.appendChild(other.createElement("copy"));
+		XmlHelper.addNodeWithoutNamespace(holder, root);
+		Node copied = holder.getFirstChild();
+		assertEquals("7", XmlHelper.getAttribute(copied, "id"));
+		assertEquals("Deploy", XmlHelper.parseValue(copied, "name"));
+		assertEquals("note", copied.getLastChild().getNodeValue());
+
 		assertEquals("Required node 'missing' is missing. (Decision-1010)",
 				assertThrows(XmlParsingException.class, () -> XmlHelper.parseValue(root, "missing")).getMessage());
 		assertEquals("Required attribute 'version' is missing in node 'decision'. (Decision-1009)",
@@ -91,6 +117,26 @@ public class HelpersTest {
 				XmlParsingException.class, () -> XmlHelper.xmlConvertStringToTimeSpanValue("P1Y")).getMessage());
 		assertEquals("The XML document could not be built. (WebClient-9000)", assertThrows(XmlParsingException.class,
 				() -> new DOMTreeBuilder("root", XmlHelper.createDocument(), "", "p")).getMessage());
+	}
+
+	@Test
+	public void datesConvertOnSeveralThreadsAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Object>> runs = new ArrayList<>();
+		for (int t = 1; t <= 4; t++) {
+			long start = t * 1000000000000L;
+			runs.add(pool.submit(() -> {
+				for (int i = 0; i < 2000; i++) {
+					Date date = new Date(start + i * 86400123L);
+					assertEquals(date, XmlHelper.xmlConvertStringToDateValue(XmlHelper.xmlConvertValueToString(date)));
+				}
+				return null;
+			}));
+		}
+		pool.shutdown();
+		for (Future<Object> run : runs) {
+			run.get();
+		}
 	}
 
 	@Test
@@ -107,6 +153,7 @@ public class HelpersTest {
 		assertNull(DateTimeUtils.uc4ToJoda(empty, berlin));
 		assertEquals("", DateTimeUtils.toIsoDateTime(empty, berlin));
 		assertEquals("", DateTimeUtils.toIsoDate(empty));
+		assertEquals("", DateTimeUtils.toIsoDateTimeWithoutTimeZone(empty));
 		// 02:30 on the day summer time begins does not exist in Berlin.
 		assertThrows(IllegalInstantException.class,
 				() -> DateTimeUtils.uc4ToJoda(new com.uc4.api.DateTime(2024, 3, 31, 2, 30, 0), berlin));

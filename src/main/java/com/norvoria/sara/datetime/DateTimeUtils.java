@@ -152,12 +152,12 @@ public class DateTimeUtils {
     /**
      * Converts Automic API DateTime to ISO String (yyyy-MM-dd'T'HH:mm:ss).
      * @param  uc4DateTime AE {@link com.uc4.api.DateTime}
-     * @return The ISO String
+     * @return The ISO String or the empty string, if the DateTime is empty.
      */
     public static String toIsoDateTimeWithoutTimeZone(com.uc4.api.DateTime uc4DateTime) {
-        // An empty AE DateTime gives a null LocalDateTime here. toIsoDateTime and toIsoDate return
-        // "" for empty input instead.
-        return isoWithoutTimeZone.print(uc4ToJodaLodalDateTime(uc4DateTime));
+        // An empty AE DateTime gives "", as toIsoDateTime and toIsoDate do.
+        LocalDateTime joda = uc4ToJodaLodalDateTime(uc4DateTime);
+        return joda == null ? "" : isoWithoutTimeZone.print(joda);
     }
 
 }

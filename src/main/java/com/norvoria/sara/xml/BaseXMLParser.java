@@ -4,8 +4,8 @@ import com.norvoria.sara.ae.errorhandling.ErrorCodesProvider;
 import com.norvoria.sara.ae.errorhandling.XmlParsingException;
 import com.norvoria.sara.ae.errorhandling.XmlParsingExceptionFactory;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Base class for xml parsing
@@ -83,9 +84,9 @@ public abstract class BaseXMLParser<T> {
 		try {
 			DocumentBuilderFactory dbf = newDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			// getBytes uses the platform default charset, so the parser sees the text encoded that
-			// way.
-			Document dom = db.parse(new ByteArrayInputStream(content.getBytes()));
+			// The text is read as characters, so the platform charset and any declared encoding do not
+			// change it.
+			Document dom = db.parse(new InputSource(new StringReader(content)));
 			return parse(dom);
 		} catch (Exception e) {
 			if (errorCodeProvider != null) {

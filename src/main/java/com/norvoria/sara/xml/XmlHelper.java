@@ -37,7 +37,8 @@ public class XmlHelper {
 	/**
 	 * Because lots of methods for converting native values to strings, we hand
 	 * one instance down that will be used in these values; this saves us
-	 * allocating new SimpleDateFormat object again and again
+	 * allocating new SimpleDateFormat object again and again. SimpleDateFormat
+	 * is not thread-safe, so the methods that use it are synchronized.
 	 */
 	private static final SimpleDateFormat DATE_FORMAT;
 
@@ -59,9 +60,11 @@ public class XmlHelper {
 	 *            the XML Node which will be copied as a subnode
 	 */
 	public static void addNodeWithoutNamespace(Node parentNode, Node nodeToAdd) {
-		// The copy takes the parent's namespace and the source's qualified name. The source node's
-		// own namespace URI is not carried over.
-		Node newNode = parentNode.getOwnerDocument().createElementNS(parentNode.getNamespaceURI(),
+		// An element copy takes the parent's namespace and the source's qualified name. The source
+		// node's own namespace URI is not carried over. Text, comments and other nodes are imported.
+		Node newNode = nodeToAdd.getNodeType() != Node.ELEMENT_NODE
+				? parentNode.getOwnerDocument().importNode(nodeToAdd, false)
+				: parentNode.getOwnerDocument().createElementNS(parentNode.getNamespaceURI(),
 				nodeToAdd.getNodeName());
 		parentNode.appendChild(newNode);
 
@@ -586,7 +589,7 @@ public class XmlHelper {
 	 * @param value
 	 * @return the xml converted string
 	 */
-	public static String xmlConvertValueToString(Date value) {
+	public static synchronized String xmlConvertValueToString(Date value) {
 		// The 23-character millisecond text plus "0000" gives the 27 characters the Date parser
 		// requires.
 		return DATE_FORMAT.format(value) + "0000";
@@ -722,7 +725,7 @@ public class XmlHelper {
 	 * @return the xml converted value
 	 * @throws XmlParsingException
 	 */
-	public static java.util.Date xmlConvertStringToDateValue(String value) throws XmlParsingException {
+	public static synchronized java.util.Date xmlConvertStringToDateValue(String value) throws XmlParsingException {
 		// A null value throws NullPointerException here. Only the length is checked; the last four
 		// characters are dropped unread before parsing.
 		if (value.length() != 27) {

@@ -8,11 +8,14 @@ import com.google.common.primitives.Ints;
 
 import java.util.LinkedHashMap;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class AeConfigXMLParsingHelper extends BaseXMLParser<AeConfiguration> {
+    private static final Logger LOGGER = LoggerFactory.getLogger(AeConfigXMLParsingHelper.class);
     // Constants.
     private static final String XML_NODE_CONNECTIONS = "connections";
     private static final String XML_NODE_CONNECTION = "connection";
@@ -119,16 +122,13 @@ public class AeConfigXMLParsingHelper extends BaseXMLParser<AeConfiguration> {
     }
     
     /**
-     * Raises a warn message as a BridgeException.
+     * Logs a warn message; parsing goes on without the entry it names.
      * 
      * @param msg
      *      Warn message.
-     * @throws BridgeException 
      */
-    private void warn(String msg) throws BridgeException {
-        // Every warning is thrown, not logged. The first condition reported here therefore ends
-        // parsing with an IO_ERROR BridgeException.
-        throw new BridgeException(msg, BridgeException.IO_ERROR);
+    private void warn(String msg) {
+        LOGGER.warn(msg);
     }
 
     /**

@@ -12,7 +12,7 @@ public class ErrorCodeRuntimeException extends RuntimeException {
     /** Error code (o-175) */
     private int errorCode;
     /** Category */
-    private String errorCategory;
+    String errorCategory;
 
     /**
      * Instantiates a new exception.
@@ -59,8 +59,9 @@ public class ErrorCodeRuntimeException extends RuntimeException {
      */
     public ErrorCodeRuntimeException copy() {
         // The cause is passed by reference, not cloned. Subclasses override this to return their
-        // own type, as XmlParsingException does.
-        ErrorCodeRuntimeException that = new ErrorCodeRuntimeException(getErrorCategory(), getErrorCode(), getMessage(),
+        // own type, as XmlParsingException does. The message is formatted already, so the category
+        // is set after construction.
+        ErrorCodeRuntimeException that = new ErrorCodeRuntimeException(null, getErrorCode(), getMessage(),
                 getCause());
         that.errorCode = getErrorCode();
         that.errorCategory = getErrorCategory();

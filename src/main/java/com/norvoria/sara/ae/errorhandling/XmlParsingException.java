@@ -36,7 +36,9 @@ public class XmlParsingException extends ErrorCodeRuntimeException {
     @Override
     public XmlParsingException copy() {
         // Since super copy() creates wrong instance of this exception
-        XmlParsingException that = new XmlParsingException(getErrorCategory(), getErrorCode(), getMessage(), getCause());
+        XmlParsingException that = new XmlParsingException(null, getErrorCode(), getMessage(), getCause());
+        that.errorCategory = getErrorCategory();
+        that.getParameterInfo().putAll(getParameterInfo());
         return that;
     }
 

@@ -31,8 +31,8 @@ public class PerformanceMetric
   /**
    * French symbols: the comma is the decimal separator, so "3,7" parses as 3.7.
    */
-  private static NumberFormat format = NumberFormat.getInstance(Locale.FRANCE);
-  private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+  private NumberFormat format = NumberFormat.getInstance(Locale.FRANCE);
+  private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
   /**
    * Constructs a configuration object for a Perf_Metric object.

@@ -17,9 +17,12 @@ import com.norvoria.sara.xml.XmlHelper;
 import com.uc4.api.PerformanceIssue;
 import com.uc4.api.PerformanceMetric;
 import com.uc4.api.objects.AttributesSAP;
+import com.uc4.api.objects.XMLDocumentation;
 import com.uc4.util.XMLDocument;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -216,5 +219,23 @@ public class HelpersTest {
 		PerformanceMetric bad = new PerformanceMetric(element("<row timestamp='2024-03-01 10:00:00' srvType='1'"
 				+ " interval='60'>cpu=1=2</row>"));
 		assertThrows(ParseException.class, bad::values);
+	}
+
+	@Test
+	public void xmlDocumentationWithoutChildrenKeepsItsTextAndAttributeDefinitions() throws Exception {
+		// Read and written only from its own package, as the object that owns it would.
+		Constructor<XMLDocumentation> create = XMLDocumentation.class.getDeclaredConstructor(Element.class, String.class);
+		Method write = XMLDocumentation.class.getDeclaredMethod("createDocuString");
+		create.setAccessible(true);
+		write.setAccessible(true);
+		XMLDocumentation text = create.newInstance(element("<docu><![CDATA[<Content>Call ops</Content>]]></docu>"), "1");
+		String written = (String) write.invoke(text);
+		assertTrue(written, written.contains("<Content>Call ops</Content>"));
+
+		XMLDocumentation empty = create.newInstance(element("<docu/>"), "1");
+		assertEquals("", write.invoke(empty));
+		empty.modifyAttributeDTD("Content", "lang", new String[] { "de", "en" }, "en");
+		written = (String) write.invoke(empty);
+		assertTrue(written, written.contains("<!ATTLIST Content lang ( de | en ) \"en\" >"));
 	}
 }

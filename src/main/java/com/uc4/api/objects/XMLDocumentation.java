@@ -188,9 +188,9 @@ public class XMLDocumentation extends AbstractDocumentation {
 
 	@Override
 	String createDocuString() {
-		// An empty root serializes to "". load turns "" back into an empty Content root, so the
-		// round trip holds.
-		if(!root.hasChildNodes() && root.getAttributes().isEmpty()) {
+		// An empty root without DTD attribute definitions serializes to "". load turns "" back
+		// into an empty Content root, so the round trip holds.
+		if(!root.hasChildNodes() && root.getAttributes().isEmpty() && root.getValue().isEmpty() && attDefinitions.isEmpty()) {
 			return "";
 		}
 		StringWriter writer = new StringWriter();

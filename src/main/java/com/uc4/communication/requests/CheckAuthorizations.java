@@ -10,6 +10,7 @@ import com.uc4.util.XMLDocument;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -95,7 +96,8 @@ public class CheckAuthorizations extends XMLRequest implements Iterable<CheckAut
 		}
 
 		/**
-		 * Hash and equality use only the object name; folder, type, access and result are ignored.
+		 * Hash uses only the object name, equality the object name and the folder; type, access and
+		 * result are ignored.
 		 */
 		@Override
 		public int hashCode() {
@@ -114,7 +116,7 @@ public class CheckAuthorizations extends XMLRequest implements Iterable<CheckAut
 			if (getClass() != obj.getClass())
 				return false;
 			Candidate other = (Candidate) obj;
-			if (!this.obj.equals(other.obj))
+			if (!Objects.equals(this.obj, other.obj) || !Objects.equals(this.folder, other.folder))
 				return false;
 			return true;
 		}

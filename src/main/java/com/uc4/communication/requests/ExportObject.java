@@ -183,6 +183,11 @@ public class ExportObject extends XMLRequest {
 			resourceList = createDownloadBinaries(doc.getDocumentElement(), exportPath);
 		} catch (Exception e) {
 			error = e;
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

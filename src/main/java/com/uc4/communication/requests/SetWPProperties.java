@@ -145,6 +145,10 @@ public class SetWPProperties extends XMLRequest
         oTraceSize.setTextContent(String.format("%d", maxTraceSize));
         WPProperties.appendChild(oTraceSize);
         
+        final Element oTraceTrigger = schedulerElement.getOwnerDocument().createElement("txtTrcTrigger");
+        oTraceTrigger.setTextContent(triggerText);
+        WPProperties.appendChild(oTraceTrigger);
+
         final Element oTraceTriggerType = schedulerElement.getOwnerDocument().createElement("txtTrcTriggerType");
         oTraceTriggerType.setTextContent(triggerType);
         WPProperties.appendChild(oTraceTriggerType);

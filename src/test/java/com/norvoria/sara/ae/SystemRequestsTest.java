@@ -76,18 +76,25 @@ public class SystemRequestsTest {
 
 	@Test
 	public void checkAuthorizationsAnswersFromTheUsersRights() throws Exception {
+		IFolder itpa = new IFolder("2", "ITPA");
 		CheckAuthorizations check = new CheckAuthorizations(
 				new Candidate(new UC4ObjectName("JOB.GREET"), UserRight.Type.JOBS, 'X'),
 				new Candidate(new UC4ObjectName("JOB.GREET"), UserRight.Type.JOBS, 'C'),
 				new Candidate(new UC4ObjectName("VARA.HOSTS"), UserRight.Type.VARA, 'R'),
 				new Candidate(new UC4ObjectName("VARA.HOSTS"), UserRight.Type.VARA, 'W'),
-				new Candidate(new IFolder("2", "ITPA"), UserRight.Type.FOLD, 'W'),
+				new Candidate(itpa, UserRight.Type.FOLD, 'W'),
 				new Candidate(new UC4ObjectName("PRPT.GREET"), UserRight.Type.PRPT, 'R'));
 		assertEquals(0, bridge.sendRequest(admin, check));
 		List<Boolean> results = new ArrayList<>();
-		for (Candidate c : check)
+		List<Candidate> sent = new ArrayList<>();
+		for (Candidate c : check) {
 			results.add(c.getResult());
+			sent.add(c);
+		}
 		assertEquals("[true, false, true, false, true, false]", results.toString());
+		// A folder candidate is found by its folder among the name candidates.
+		assertEquals(4, sent.indexOf(new Candidate(itpa, UserRight.Type.FOLD, 'W')));
+		assertEquals(-1, sent.indexOf(new Candidate(new IFolder("1", ""), UserRight.Type.FOLD, 'W')));
 
 		assertThrows(IllegalArgumentException.class,
 				() -> new Candidate(new UC4ObjectName("JOB.GREET"), UserRight.Type.JOBS, 'Q'));
@@ -165,6 +172,7 @@ public class SystemRequestsTest {
 		options.setTraceFlag(0, 4);
 		options.setMaxTraceSize(250);
 		options.setTraceType(TraceOptions.TraceType.MEMORY_TRACE);
+		options.setTriggerText("U0011*");
 		SetWPProperties set = new SetWPProperties(get);
 		set.setWPTraceOptions(options);
 		set.setLoggingDays(30);
@@ -176,6 +184,7 @@ public class SystemRequestsTest {
 		assertEquals(4, again.getTraceFlag(0));
 		assertEquals(250, again.getMaxTraceSize());
 		assertEquals("MEMORY", again.getTraceType());
+		assertEquals("U0011*", again.getTriggerText());
 		assertEquals(30, again.getLoggingDays());
 
 		assertThrows(SecurityException.class,

@@ -1,5 +1,6 @@
 package com.uc4.communication.requests;
 
+import com.uc4.UCVersion;
 import com.uc4.api.MessageBox;
 import com.uc4.api.UC4UserName;
 import com.uc4.communication.ConnectionAttributes;
@@ -101,11 +102,11 @@ public class CreateSession extends XMLRequest {
 		if (session.getServerVersion().startsWith("9")) {
 			doc.appendTextChild(request, "clientvers", session.getServerVersion());
 		} else {
-			node = doc.appendTextChild(request, "clientvers", "12.1.0+build.8578");
-			node.setAttribute("major", Integer.toString(12));
-			node.setAttribute("minor", Integer.toString(1));
-			node.setAttribute("patch", Integer.toString(0));
-			node.setAttribute("releaseID", "+build.8578");
+			node = doc.appendTextChild(request, "clientvers", UCVersion.VERSION);
+			node.setAttribute("major", Integer.toString(UCVersion.MAJOR));
+			node.setAttribute("minor", Integer.toString(UCVersion.MINOR));
+			node.setAttribute("patch", Integer.toString(UCVersion.PATCH));
+			node.setAttribute("releaseID", UCVersion.RELEASE_ID);
 			node.setAttribute("remoteID", session.getRemoteID());
 		}
 		doc.appendTextChild(request, "os", os);

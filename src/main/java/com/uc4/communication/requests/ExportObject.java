@@ -1,5 +1,6 @@
 package com.uc4.communication.requests;
 
+import com.uc4.UCVersion;
 import com.uc4.api.PlatformSwHwType;
 import com.uc4.api.UC4ObjectName;
 import com.uc4.api.objects.IFolder;
@@ -304,7 +305,7 @@ public class ExportObject extends XMLRequest {
 		if (REMOTE_VERSION.startsWith("9")) {
 			b.append("9.00");
 		} else {
-			b.append(REMOTE_VERSION).append(".").append(0).append("+build.8578");
+			b.append(REMOTE_VERSION).append(".").append(UCVersion.PATCH).append(UCVersion.RELEASE_ID);
 		}
 
 		b.append("\">").append("\n");

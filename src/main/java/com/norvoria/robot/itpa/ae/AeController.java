@@ -176,8 +176,8 @@ public class AeController {
         // make sure application and component workflow templates exist
         VaraInstance templatesMetadata = new VaraInstance("UC_OBJECT_TEMPLATE");
         this.openVara(templatesMetadata);
-        if (null == templatesMetadata.getRows().get("_FLOWS.APPLICATION_FLOW") ||
-            null == templatesMetadata.getRows().get("_FLOWS.COMPONENT_FLOW")) {
+        if (null == templatesMetadata.getRows().get(AeObjectManager.APPLICATION_TEMPLATE) ||
+            null == templatesMetadata.getRows().get(AeObjectManager.COMPONENT_TEMPLATE)) {
           String error = "Missing Application or Component Workflow template in UC_OBJECT_TEMPLATE!";
           // possible product version mismatch
           this.logging.warn(error);

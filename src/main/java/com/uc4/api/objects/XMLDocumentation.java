@@ -272,7 +272,7 @@ public class XMLDocumentation extends AbstractDocumentation {
 					// build on first call
 					entityMap = buildXmlEntityMap();
 				}
-				unescaped = (String) entityMap.get(match);
+				unescaped = entityMap.get(match);
 				// keep unknown/invalid entities as is
 				if (unescaped == null) {
 					unescaped = "&" + match + ';';

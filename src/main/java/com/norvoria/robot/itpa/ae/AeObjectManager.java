@@ -374,7 +374,7 @@ public class AeObjectManager extends BaseAeConnector {
 		Iterator<JobPlanTask> iterator = jobPlan.taskIterator();
 		JobPlanTask workingTask = null;
 		while (iterator.hasNext()) {
-			JobPlanTask task = (JobPlanTask) iterator.next();
+			JobPlanTask task = iterator.next();
 			if(task.values().promptSetIterator() != null && task.values().promptSetIterator().hasNext()) {
 				workingTask = task;
 				break;
@@ -529,7 +529,7 @@ public class AeObjectManager extends BaseAeConnector {
 					sendRequest(taskDetails);
 					Iterator<DetailGroup> iter = taskDetails.groupIterator();
 					while (iter.hasNext()) {
-						DetailGroup detailGroup = (DetailGroup) iter.next();
+						DetailGroup detailGroup = iter.next();
 						for (Map.Entry<String, String> entry : detailGroup.getDetails().entrySet()) {
 							prop.put(entry.getKey(), entry.getValue());
 						}

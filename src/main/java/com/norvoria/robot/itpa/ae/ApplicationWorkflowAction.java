@@ -100,7 +100,7 @@ public class ApplicationWorkflowAction extends ActionBase
             Map.Entry pair = (Map.Entry) it.next();
             
             // Check if system variable was overridden
-            boolean variableExited = false;
+            boolean variableExisted = false;
             
             NodeList list = variables.getChildNodes();
             for (int i = 0; i < list.getLength(); i++){
@@ -111,12 +111,12 @@ public class ApplicationWorkflowAction extends ActionBase
                 // A matching name gets its value overwritten rather than being added twice.
                 if (pair.getKey().equals(variableName.getTextContent())){
                     variableValue.setTextContent((String) pair.getValue());
-                    variableExited = true;
+                    variableExisted = true;
                     break;
                 }
             }
             
-            if (!variableExited){
+            if (!variableExisted){
                 Element variable = result.createElement("variable");
                 variable.setAttribute("name", (String) pair.getKey());
                 variable.setAttribute("value", (String) pair.getValue());
